@@ -19,6 +19,11 @@ public class TaskMain {
 
     static Logger logger = Logger.getLogger(TaskMain.class);
     
+    public static void main(String[] args)
+    {
+        new TaskMain().run(args[0]);
+    }
+    
     /**
      * Loads the configuration under dir, then starts listening for replies. It sends one loaddate
      * request per configured containid, then polls the pending requests until none remain and

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs TaskMain's main in a child JVM, since it ends with System.exit, against the stand-in peer
+ * in stubs/ on a port of its own, and reads the child's log and exit code.
+ */
+public class TaskMainTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static int port;
+    static LoadDatePeer peer;
+
+    @BeforeClass
+    public static void startPeer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        peer = LoadDatePeer.start("tcp://localhost:" + port, "cbpaytest", "A01=succ", "A02=succ", "F01=fail", "S01=silent");
+    }
+
+    /** A home directory with the shipped log4j.properties, and baseparam.properties unless it is left out. */
+    File home(String containids, boolean baseparam) throws Exception {
+        File home = folder.newFolder();
+        File cfg = new File(home, "cfg");
+        cfg.mkdir();
+        Files.copy(new File("cfg/log4j.properties").toPath(), new File(cfg, "log4j.properties").toPath());
+        if (baseparam) {
+            Files.write(new File(cfg, "baseparam.properties").toPath(), ("mqurl=tcp://localhost:" + port
+                    + "\nmqqueue=cbpaytest\ncontainid=" + home.getName()
+                    + "\ntimeout=1000\nlogouttime=100\nretrycount=3\n").getBytes());
+        }
+        Files.write(new File(cfg, "containid.properties").toPath(), ("containid=" + containids + "\n").getBytes());
+        return home;
+    }
+
+    /** Runs the program on home, asserts its exit code 0 and returns its log. */
+    String run(File home) throws Exception {
+        File log = new File(home, "out.log");
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "com.zenromex.cbpay.taskmain.TaskMain", home.getPath())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue("the run did not end", process.waitFor(60, TimeUnit.SECONDS));
+        String text = new String(Files.readAllBytes(log.toPath()));
+        assertEquals(text, 0, process.exitValue());
+        return text;
+    }
+
+    @Test
+    public void loadDateRound() throws Exception {
+        String log = run(home("[A01,A02]", true));
+        assertTrue(log, log.trim().endsWith("time task is end"));
+        assertEquals(1, (int) peer.requests.get("A01"));
+        assertEquals(1, (int) peer.requests.get("A02"));
+    }
+
+    @Test
+    public void failReplyIsSentAgainUpToRetrycount() throws Exception {
+        String log = run(home("[F01]", true));
+        assertTrue(log, log.contains("is return fail"));
+        assertFalse(log, log.contains("loaddate is error"));
+        assertEquals(3, (int) peer.requests.get("F01"));
+    }
+
+    @Test
+    public void timeoutIsSentAgainUpToRetrycount() throws Exception {
+        String log = run(home("[S01]", true));
+        assertTrue(log, log.contains("containid[S01] loaddate is error"));
+        assertEquals(3, (int) peer.requests.get("S01"));
+    }
+
+    @Test
+    public void missingBaseparamSendsNothing() throws Exception {
+        String log = run(home("[A01,A02]", false));
+        assertTrue(log, log.contains("this send is error"));
+        assertFalse(log, log.contains("produce containid"));
+    }
+}
