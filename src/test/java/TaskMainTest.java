@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.zenromex.cbpay.taskmain.TaskMain;
+import com.zenromex.cbpay.taskutil.LoadParam;
 
 /**
  * Runs TaskMain's main in a child JVM, since it ends with System.exit, against the stand-in peer
@@ -29,7 +37,7 @@ public class TaskMainTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        peer = LoadDatePeer.start("tcp://localhost:" + port, "cbpaytest", "A01=succ", "A02=succ", "F01=fail", "S01=silent");
+        peer = LoadDatePeer.start("tcp://localhost:" + port, "cbpaytest", "A01=succ", "A02=succ", "F01=fail", "S01=silent", "P01=silent");
     }
 
     /** A home directory with the shipped log4j.properties, and baseparam.properties unless it is left out. */
@@ -87,5 +95,27 @@ public class TaskMainTest {
         String log = run(home("[A01,A02]", false));
         assertTrue(log, log.contains("this send is error"));
         assertFalse(log, log.contains("produce containid"));
+    }
+
+    /** The listener thread resends a fail reply through produce while the main loop resends a timeout. */
+    @Test
+    public void produceFromTwoThreadsAtOnceSendsEveryRequest() throws Exception {
+        new LoadParam().load(home("[P01]", true).getPath());
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        Callable<Object> resend = () -> {
+            for (int i = 0; i < 20; i++) {
+                TaskMain.produce(Collections.singletonMap("P01", 0));
+            }
+            return null;
+        };
+        Future<?> listener = threads.submit(resend);
+        Future<?> mainloop = threads.submit(resend);
+        listener.get();
+        mainloop.get();
+        threads.shutdown();
+        for (int i = 0; i < 50 && peer.requests.getOrDefault("P01", 0) < 40; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(40, (int) peer.requests.get("P01"));
     }
 }

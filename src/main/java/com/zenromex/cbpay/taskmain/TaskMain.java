@@ -71,6 +71,11 @@ public class TaskMain {
                     for(String key:keyset)
                     {
                         HashMap  msgmap = (HashMap)Context.getMsgmap(key);
+                        // The listener may have removed this key since the iterator returned it.
+                        if(msgmap == null)
+                        {
+                            continue;
+                        }
                         long time = (Long)msgmap.get(ConstantField.time);
                         // count is the number the next attempt would carry. With retrycount 3, an
                         // entry with count 0 is resent as 1 and count 1 is resent as 2. An entry
@@ -120,40 +125,45 @@ public class TaskMain {
     /**
      * Opens a fresh connection through the shared Producer and sends one request per key. It
      * records each request in Context under a new random key with its send time and attempt count.
-     * It then commits and closes.
+     * It then commits and closes. Synchronized because the listener thread and the main loop both
+     * call it, and the shared Producer holds one batch at a time.
      */
-    public static void produce(Map<String, Integer> containMap) throws Exception
+    public static synchronized void produce(Map<String, Integer> containMap) throws Exception
     {
         logger.info("producer is begin");
         Producer producer = Producer.instance();
         producer.run();
-        Set<String> keyset = containMap.keySet();
-        for(String containid:keyset)
+        try{
+            Set<String> keyset = containMap.keySet();
+            for(String containid:keyset)
+            {
+                List<String> titlelist = new ArrayList<String>();
+                Map<String, String> valuemap = new HashMap<String, String>();
+                Map<String,Object> msgmap = new HashMap<String,Object>();
+                
+                titlelist.add(containid);
+                String rondom = ConstantField.getRondom();
+                logger.info("produce containid["+containid+"] random["+rondom+"] to send");
+                titlelist.add(rondom);
+                titlelist.add(LoadParam.baseparambean.getContainid());
+                
+                valuemap.put(ConstantField.comman, ConstantField.comman_loaddate);
+                
+                producer.sendMessage(producer.session, producer.messageProducer, titlelist, valuemap);
+                msgmap.put(ConstantField.CONTAINID, containid);
+                msgmap.put(ConstantField.time, ConstantField.gettime());
+                msgmap.put(ConstantField.count, containMap.get(containid));
+                // Stored before the commit. The session is transacted, so no reply can arrive before
+                // the entry exists.
+                Context.putMsgmap(rondom, msgmap);
+            }
+            
+            // Nothing in a transacted session is delivered until this commit.
+            producer.session.commit();
+        }finally
         {
-            List<String> titlelist = new ArrayList<String>();
-            Map<String, String> valuemap = new HashMap<String, String>();
-            Map<String,Object> msgmap = new HashMap<String,Object>();
-            
-            titlelist.add(containid);
-            String rondom = ConstantField.getRondom();
-            logger.info("produce containid["+containid+"] random["+rondom+"] to send");
-            titlelist.add(rondom);
-            titlelist.add(LoadParam.baseparambean.getContainid());
-            
-            valuemap.put(ConstantField.comman, ConstantField.comman_loaddate);
-            
-            producer.sendMessage(producer.session, producer.messageProducer, titlelist, valuemap);
-            msgmap.put(ConstantField.CONTAINID, containid);
-            msgmap.put(ConstantField.time, ConstantField.gettime());
-            msgmap.put(ConstantField.count, containMap.get(containid));
-            // Stored before the commit. The session is transacted, so no reply can arrive before
-            // the entry exists.
-            Context.putMsgmap(rondom, msgmap);
+            producer.connection.close();
         }
-        
-        // Nothing in a transacted session is delivered until this commit.
-        producer.session.commit();
-        producer.connection.close();
         
         
         logger.info("producer is succ");

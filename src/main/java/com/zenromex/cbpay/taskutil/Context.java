@@ -67,8 +67,8 @@ public class Context {
     }
 
     /**
-     * Dumps every pending entry with its inner fields; the main loop logs this on each pass. An
-     * entry removed mid-dump makes get return null, and instanceof then skips it.
+     * Dumps every pending entry with its inner fields; the main loop logs this on each pass. Each
+     * entry is read once, so one removed mid-dump reads as null and instanceof then skips it.
      */
     public static String msgmapValue() {
 
@@ -77,10 +77,11 @@ public class Context {
         Set<String> keyset = msgmap.keySet();
         for (String key : keyset) {
             value.append(key + ":" + "[");
-            if (Context.msgmap.get(key) instanceof Map) {
-                Set<String> inkeyset = ((Map<String, Object>) Context.msgmap.get(key)).keySet();
+            Object inmap = Context.msgmap.get(key);
+            if (inmap instanceof Map) {
+                Set<String> inkeyset = ((Map<String, Object>) inmap).keySet();
                 for (String inkey : inkeyset) {
-                    value.append(inkey + ":" + ((Map<String, Object>) Context.msgmap.get(key)).get(inkey) + ",");
+                    value.append(inkey + ":" + ((Map<String, Object>) inmap).get(inkey) + ",");
 
                 }
                 value.append("];");

@@ -46,10 +46,12 @@ public class LoadParam {
         fileinputstream = new FileInputStream(file);
         // No charset is given, so the platform default decodes the file.
         BufferedReader br = new BufferedReader(new InputStreamReader(fileinputstream));
-        prop.load(br);
-
-        br.close();
-        fileinputstream.close();
+        try {
+            prop.load(br);
+        } finally {
+            br.close();
+            fileinputstream.close();
+        }
         logger.info("baseparam.properties info is [" + prop.toString() + "]");
         return prop;
      }
@@ -94,11 +96,12 @@ public class LoadParam {
 
         fileinputstream = new FileInputStream(file);
         BufferedReader br = new BufferedReader(new InputStreamReader(fileinputstream));
-
-        prop.load(br);
-
-        br.close();
-        fileinputstream.close();
+        try {
+            prop.load(br);
+        } finally {
+            br.close();
+            fileinputstream.close();
+        }
         logger.info("containid.properties info is [" + prop.toString() + "]");
         return prop;
      }
