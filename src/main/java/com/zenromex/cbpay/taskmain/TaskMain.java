@@ -96,7 +96,7 @@ public class TaskMain {
                         }
                         else if(ConstantField.gettime() - time > LoadParam.baseparambean.getTimeout() && LoadParam.baseparambean.getRetrycount() <= count)
                         {
-                            logger.error("containid["+(String)msgmap.get(ConstantField.CONTAINID)+"] loaddate is error");
+                            logger.error("containid["+msgmap.get(ConstantField.CONTAINID)+"] loaddate is error");
                             Context.removeMsgmap(key);
                             
                         }

@@ -23,7 +23,7 @@ public class Listener implements MessageListener {
         {
             String romdom = message.getStringProperty(ConstantField.RONDOM);
             
-            HashMap map = (HashMap)message.getObjectProperty("msg_properties");
+            HashMap map = (HashMap)message.getObjectProperty(ConstantField.MSG_PROPERTIES);
             
             // Null if the main loop already resent or dropped this key. A failure reply then
             // throws a NullPointerException, which the catch below logs.
@@ -42,7 +42,7 @@ public class Listener implements MessageListener {
                 
                 if(count < LoadParam.baseparambean.getRetrycount())
                 {
-                    logger.info("retry count["+(Integer)msgmap.get(ConstantField.count)+"] is less than retrycount["+LoadParam.baseparambean.getRetrycount()+"] , try again");
+                    logger.info("retry count["+msgmap.get(ConstantField.count)+"] is less than retrycount["+LoadParam.baseparambean.getRetrycount()+"] , try again");
                     HashMap<String, Integer> containMap = new HashMap<String, Integer>();
                     containMap.put((String)msgmap.get(ConstantField.CONTAINID), count);
                     // The new entry is stored before the old key is removed, so the main loop
