@@ -142,12 +142,12 @@ public class TaskMain {
                 Map<String,Object> msgmap = new HashMap<String,Object>();
                 
                 titlelist.add(containid);
-                String rondom = ConstantField.getRondom();
-                logger.info("produce containid["+containid+"] random["+rondom+"] to send");
-                titlelist.add(rondom);
+                String random = ConstantField.getRandom();
+                logger.info("produce containid["+containid+"] random["+random+"] to send");
+                titlelist.add(random);
                 titlelist.add(LoadParam.baseparambean.getContainid());
                 
-                valuemap.put(ConstantField.comman, ConstantField.comman_loaddate);
+                valuemap.put(ConstantField.command, ConstantField.command_loaddate);
                 
                 producer.sendMessage(producer.session, producer.messageProducer, titlelist, valuemap);
                 msgmap.put(ConstantField.CONTAINID, containid);
@@ -155,7 +155,7 @@ public class TaskMain {
                 msgmap.put(ConstantField.count, containMap.get(containid));
                 // Stored before the commit. The session is transacted, so no reply can arrive before
                 // the entry exists.
-                Context.putMsgmap(rondom, msgmap);
+                Context.putMsgmap(random, msgmap);
             }
             
             // Nothing in a transacted session is delivered until this commit.

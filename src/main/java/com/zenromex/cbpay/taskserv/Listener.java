@@ -21,21 +21,21 @@ public class Listener implements MessageListener {
     public void onMessage(Message message) {
         try
         {
-            String romdom = message.getStringProperty(ConstantField.RONDOM);
+            String random = message.getStringProperty(ConstantField.RANDOM);
             
             HashMap map = (HashMap)message.getObjectProperty(ConstantField.MSG_PROPERTIES);
             
             // Null if the main loop already resent or dropped this key. A failure reply then
             // throws a NullPointerException, which the catch below logs.
-            Map msgmap = (HashMap)Context.getMsgmap(romdom);
+            Map msgmap = (HashMap)Context.getMsgmap(random);
             
             if(ConstantField.succ.equals(map.get(ConstantField.result)))
             {
-                logger.info("romdom["+romdom+"] is return succ");
-                Context.removeMsgmap(romdom);
+                logger.info("romdom["+random+"] is return succ");
+                Context.removeMsgmap(random);
             }else
             {
-                logger.error("romdom["+romdom+"] is return fail");
+                logger.error("romdom["+random+"] is return fail");
                 // Counted the same way as the main loop: with retrycount 3, attempts 0, 1 and 2
                 // are allowed.
                 int count = (Integer)msgmap.get(ConstantField.count) + 1;
@@ -49,11 +49,11 @@ public class Listener implements MessageListener {
                     // never sees an empty map in between.
                     TaskMain.produce(containMap);
                     
-                    Context.removeMsgmap(romdom);
+                    Context.removeMsgmap(random);
                 }else
                 {
-                    logger.error("romdom["+romdom+"] is return fail");
-                    Context.removeMsgmap(romdom);
+                    logger.error("romdom["+random+"] is return fail");
+                    Context.removeMsgmap(random);
                 }
             }
             

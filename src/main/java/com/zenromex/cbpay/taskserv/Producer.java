@@ -66,7 +66,7 @@ public class Producer {
     public  void sendMessage(Session session,MessageProducer messageProducer,List<String> titlelist,Map<String,String> valuemap) throws JMSException {  
         BytesMessage message = session.createBytesMessage();  
         message.setStringProperty(ConstantField.CONTAINID,titlelist.get(0));  
-        message.setStringProperty(ConstantField.RONDOM,titlelist.get(1));
+        message.setStringProperty(ConstantField.RANDOM,titlelist.get(1));
         message.setStringProperty(ConstantField.SOURCE_CONTAINID,titlelist.get(2));
         message.setObjectProperty(ConstantField.MSG_PROPERTIES, valuemap);
         String sendMsg = "";

@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class ConstantField {
 
-    public static String RONDOM = "rondom";
+    public static String RANDOM = "rondom";
     public static final String CONTAINID = "containid";
     public static final String SOURCE_CONTAINID = "source_containid";
     public static final String MSG_PROPERTIES = "msg_properties";
@@ -13,8 +13,8 @@ public class ConstantField {
     public static final String time = "time";
     public static final String count = "count";
     
-    public static String comman = "comman";
-    public static String comman_loaddate = "loaddate";
+    public static String command = "comman";
+    public static String command_loaddate = "loaddate";
     
     public static String result = "result";
     public static String succ = "succ";
@@ -27,7 +27,7 @@ public class ConstantField {
      * "7". The timestamp is fixed width, so keys are unique within one second for up to 101 calls.
      * After that the counter wraps to 0 and keys repeat.
      */
-    public static String getRondom()
+    public static String getRandom()
     {
         Date nowTime=new Date();  
         SimpleDateFormat time=new SimpleDateFormat("yyyyMMddHHmmss");  
